@@ -30,6 +30,8 @@ public class MainActivity extends Activity {
 																		// 액티비티.this,
 																		// 두번째:실행될
 																		// 액티비티.class
+			// Hands on the push's gcmURL that PopupActivity gives.
+			main.putExtras(getIntent());
 			startActivity(main);
 			// Finishing the splash keeps Back from returning to it.
 			finish(); // 액티비티 종료 메소드
