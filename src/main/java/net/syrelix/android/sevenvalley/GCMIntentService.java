@@ -131,17 +131,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 											| Intent.FLAG_ACTIVITY_SINGLE_TOP
 											| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Log.d(MobileApp.LOG_TAG, "GCMMESSAGE : " + gcmMessage);
-			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
-			// extras with the newest gcmURL.
+			// The request code is the notification's id, so each message's PendingIntent keeps its
+			// own gcmURL.
+			int notiId = (int) System.currentTimeMillis();
 			PendingIntent intent = PendingIntent.getActivity(// 알림창을 클릭하기 전까지
 																// 대기
-											GCMIntentService.this, 0, i,
+											GCMIntentService.this, notiId, i,
 											PendingIntent.FLAG_UPDATE_CURRENT);
 			noti.setLatestEventInfo(GCMIntentService.this, gcmTitle, gcmMessage,
 							intent);
 			// The id is the current time cut to int, so each message gets its own entry instead of
 			// replacing the last one.
-			notiManager.notify((int) System.currentTimeMillis(), noti);
+			notiManager.notify(notiId, noti);
 			Context context = getApplicationContext();
 			Toast toast = Toast.makeText(context, gcmMessage,
 							Toast.LENGTH_LONG);
