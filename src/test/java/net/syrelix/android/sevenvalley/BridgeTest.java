@@ -15,9 +15,11 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
+import android.webkit.WebViewClient;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -81,7 +83,7 @@ public class BridgeTest {
 	public void smsIsSentAndToasted() throws Exception {
 		call(main, "callSms", "0105556666", "hello");
 		ShadowLooper.idleMainLooper();
-		ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault())
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault())
 				.getLastSentTextMessageParams();
 		assertEquals("0105556666", sms.getDestinationAddress());
 		assertEquals("hello", sms.getText());
@@ -129,13 +131,15 @@ public class BridgeTest {
 
 	@Test
 	public void pageEventsStayInWebViewAndShowProgress() {
-		assertTrue(shadowOf(main.mWebView).getWebViewClient().shouldOverrideUrlLoading(main.mWebView, "http://www.golfclub.example/Mobile/a"));
-		assertEquals("http://www.golfclub.example/Mobile/a", shadowOf(main.mWebView).getLastLoadedUrl());
+		WebViewClient client = shadowOf(main.mWebView).getWebViewClient();
+		String link = "http://www.golfclub.example/Mobile/a";
+		assertTrue(client.shouldOverrideUrlLoading(main.mWebView, link));
+		assertEquals(link, shadowOf(main.mWebView).getLastLoadedUrl());
 
-		shadowOf(main.mWebView).getWebViewClient().onPageStarted(main.mWebView, "http://www.golfclub.example/Mobile/a", null);
+		client.onPageStarted(main.mWebView, link, null);
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		assertTrue(spinner.isShowing());
-		shadowOf(main.mWebView).getWebViewClient().onPageFinished(main.mWebView, "http://www.golfclub.example/Mobile/a");
+		client.onPageFinished(main.mWebView, link);
 		assertFalse(spinner.isShowing());
 	}
 

@@ -40,7 +40,6 @@ public class PushTest {
 	public void appNotRunning() {
 		MobileApp.IS_APP_RUNNING = false;
 		MobileApp.NOTI_COUNT = 0;
-		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
 	}
 
 	@Test
