@@ -12,7 +12,6 @@ import golfclub.ClubServer;
 
 import java.util.concurrent.TimeUnit;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
