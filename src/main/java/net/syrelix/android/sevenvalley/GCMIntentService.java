@@ -85,7 +85,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 								PowerManager.ACQUIRE_CAUSES_WAKEUP
 												| PowerManager.ON_AFTER_RELEASE
 												| PowerManager.FULL_WAKE_LOCK, "WakeLock");
-				wakeLock.acquire();
+				// Timed, so the lock ends on its own once the screen has shown the message.
+				wakeLock.acquire(10 * 1000);
 				// The count rises only for messages that arrive while the app is not running.
 				MobileApp.NOTI_COUNT += 1;
 				showBadgeCount(MobileApp.NOTI_COUNT);
@@ -97,21 +98,26 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	public void showMessage() {
 		// 상태바에 메시지 출력
+		final String[] push = { gcmTitle, gcmMessage, gcmURL };
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, push).sendToTarget();
 			}
 		});
 		thread.start();
 	}
 
 	/**
-	 * Reads gcmTitle, gcmMessage and gcmURL when it runs, then clears them, so it shows the values
-	 * held at that moment.
+	 * Shows the title, message and URL that showMessage hands it, so a push that arrives before it
+	 * runs doesn't replace them.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			String[] push = (String[]) msg.obj;
+			String gcmTitle = push[0];
+			String gcmMessage = push[1];
+			String gcmURL = push[2];
 			Notification noti = new Notification(// 아이콘,상태바에 표시될문구,알림이 동작된 시간
 							R.drawable.ic_dialog, gcmTitle, System.currentTimeMillis());
 			noti.flags = Notification.FLAG_ONLY_ALERT_ONCE;
@@ -148,9 +154,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 							Toast.LENGTH_LONG);
 			toast.show();
 			Log.i(MobileApp.LOG_TAG, "MSG : " + msg.toString());
-			gcmTitle = null;
-			gcmMessage = null;
-			gcmURL = null;
 		}
 	};
 

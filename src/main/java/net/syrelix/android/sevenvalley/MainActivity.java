@@ -24,6 +24,9 @@ public class MainActivity extends Activity {
 	// 딜레이후 시작할 작업들을 여기에 적어주면 된다.
 	class splashhandler implements Runnable {
 		public void run() {
+			// Back during the splash finished it; the app is not opened then.
+			if (isFinishing())
+				return;
 			Intent main = new Intent(MainActivity.this, MainWebView.class);// 인텐트의
 																		// 첫번째
 																		// 파라메터:현재

@@ -2,6 +2,7 @@ package net.syrelix.android.sevenvalley;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -167,6 +168,14 @@ public class MainWebView extends Activity {
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		// A tapped notification reaches the running MainWebView here; onResume loads its gcmURL.
+		super.onNewIntent(intent);
+		gcmURL = intent.getStringExtra("gcmURL");
+		goGcmUrl = true;
+	}
+
+	@Override
 	protected void onPause() {
 		Log.d(MobileApp.LOG_TAG, "===== onPause ===== :::: " + gcmURL);
 		MobileApp.IS_APP_RUNNING = false;
@@ -247,7 +256,8 @@ public class MainWebView extends Activity {
 				return params;
 			}
 		};
-		queue = Volley.newRequestQueue(this);
+		if (queue == null)
+			queue = Volley.newRequestQueue(this);
 		queue.add(postRequest);
 	}
 
@@ -434,7 +444,8 @@ public class MainWebView extends Activity {
 
 		public void loadJTBC() {
 			Intent intent = mContext.getPackageManager().getLaunchIntentForPackage("com.jgolf.launcher");
-			startActivity(intent);
+			if (intent != null)
+				startActivity(intent);
 		}
 
 		public void callSms(String strPhoneNumber, String strSMS) {
@@ -474,8 +485,8 @@ public class MainWebView extends Activity {
 						public void run() {
 							ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 							final NetworkInfo ni = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-							boolean isWifiAvail = ni.isAvailable();
-							boolean isWifiConn = ni.isConnected();
+							boolean isWifiAvail = ni != null && ni.isAvailable();
+							boolean isWifiConn = ni != null && ni.isConnected();
 
 							if (isWifiAvail && isWifiConn) {
 								String strJavascript = strCallback + "('WIFI')";
@@ -540,7 +551,8 @@ public class MainWebView extends Activity {
 					return params;
 				}
 			};
-			queue = Volley.newRequestQueue(MainWebView.this);
+			if (queue == null)
+				queue = Volley.newRequestQueue(MainWebView.this);
 			queue.add(postRequest);
 		}
 
@@ -567,8 +579,17 @@ public class MainWebView extends Activity {
 		}
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-			view.loadUrl(url);
+			// Only the club's own pages load here, where the page reaches NativeBridge; other links
+			// open outside the app.
+			if (Uri.parse(mainUrl).getHost().equals(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.e("URL Error", e.toString());
+				}
+			}
 
 			return true;
 		}

@@ -45,6 +45,12 @@ public class PopupActivity extends Activity {
 			});
 
 			AlertDialog popupAD = popupADBuilder.create();
+			// Back or a tap outside the dialog closes the popup too.
+			popupAD.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					finish();
+				}
+			});
 			popupAD.setTitle(gcmTitle);
 			popupAD.setIcon(R.drawable.ic_dialog);
 			popupAD.show();

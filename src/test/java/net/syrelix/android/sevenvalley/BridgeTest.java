@@ -2,6 +2,7 @@ package net.syrelix.android.sevenvalley;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class BridgeTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse("http://www.example.com/x"), view.getData());
 
+		call(main, "loadJTBC");
+		assertNull(shadowOf(main).getNextStartedActivity());
 		ComponentName jtbc = new ComponentName("com.jgolf.launcher", "com.jgolf.launcher.Main");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -130,11 +133,14 @@ public class BridgeTest {
 	}
 
 	@Test
-	public void pageEventsStayInWebViewAndShowProgress() {
+	public void clubLinksStayInWebViewAndPagesShowProgress() {
 		WebViewClient client = shadowOf(main.mWebView).getWebViewClient();
 		String link = "http://www.golfclub.example/Mobile/a";
 		assertTrue(client.shouldOverrideUrlLoading(main.mWebView, link));
 		assertEquals(link, shadowOf(main.mWebView).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(main.mWebView, "http://www.example.com/b"));
+		assertEquals(link, shadowOf(main.mWebView).getLastLoadedUrl());
+		assertEquals(Uri.parse("http://www.example.com/b"), shadowOf(main).getNextStartedActivity().getData());
 
 		client.onPageStarted(main.mWebView, link, null);
 		Dialog spinner = ShadowDialog.getLatestDialog();

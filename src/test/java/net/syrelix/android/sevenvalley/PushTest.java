@@ -1,6 +1,7 @@
 package net.syrelix.android.sevenvalley;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -26,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 and 14: a push message, with the app in front or not. */
@@ -44,6 +48,7 @@ public class PushTest {
 
 	@Test
 	public void pushWhileAwayPostsNotificationsThatOpenTheirOwnPage() throws Exception {
+		ActivityController<MainWebView> away = Robolectric.buildActivity(MainWebView.class).setup().pause();
 		push("제목 1", "내용 1", "http://www.golfclub.example/Mobile/u1");
 		push("제목 2", "내용 2", "http://www.golfclub.example/Mobile/u2");
 
@@ -63,6 +68,21 @@ public class PushTest {
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(2, StartTest.lastBroadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
 		assertEquals("내용 2", ShadowToast.getTextOfLatestToast());
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		away.newIntent(shadowOf(posted.get(0).contentIntent).getSavedIntent()).resume();
+		assertEquals("http://www.golfclub.example/Mobile/u1", shadowOf(away.get().mWebView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void twoPushesInOneServiceKeepTheirOwnText() throws Exception {
+		GCMIntentService service = Robolectric.setupService(GCMIntentService.class);
+		service.onMessage(service, pushIntent("제목 1", "내용 1", "u1"));
+		service.onMessage(service, pushIntent("제목 2", "내용 2", "u2"));
+		await(() -> ShadowToast.shownToastCount() == 2);
+		assertTrue(ShadowToast.showedToast("내용 1"));
+		assertTrue(ShadowToast.showedToast("내용 2"));
 	}
 
 	@Test
@@ -87,13 +107,18 @@ public class PushTest {
 	}
 
 	@Test
-	public void popupLaterCancelsAndNoExtrasShowNoDialog() {
+	public void popupLaterOrBackClosesAndNoExtrasShowNoDialog() {
 		Intent popup = new Intent(app, PopupActivity.class).putExtra("gcmTitle", "t").putExtra("gcmMessage", "m");
 		PopupActivity shown = Robolectric.buildActivity(PopupActivity.class, popup).setup().get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("취소하셨습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(shown.isFinishing());
+
+		PopupActivity backed = Robolectric.buildActivity(PopupActivity.class, popup).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertTrue(backed.isFinishing());
 
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(PopupActivity.class).setup();
@@ -102,16 +127,19 @@ public class PushTest {
 
 	/** Google's part: a push broadcast to this package, then the service that the app's receiver started. */
 	private void push(String title, String message, String url) throws Exception {
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("gcm_title", URLEncoder.encode(title, "utf-8"))
-				.putExtra("gcm_message", URLEncoder.encode(message, "utf-8")).putExtra("gcm_url", url);
-		app.sendBroadcast(push);
+		app.sendBroadcast(pushIntent(title, message, url));
 		ShadowLooper.idleMainLooper();
 		Intent started = shadowOf(app).getNextStartedService();
 		int shown = ShadowToast.shownToastCount();
 		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 		await(() -> ShadowToast.shownToastCount() > shown || shadowOf(app).peekNextStartedActivity() != null);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	private Intent pushIntent(String title, String message, String url) throws Exception {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.putExtra("gcm_title", URLEncoder.encode(title, "utf-8"))
+				.putExtra("gcm_message", URLEncoder.encode(message, "utf-8")).putExtra("gcm_url", url);
 	}
 
 	/** Idles the main looper until the service's worker has done its part. */
