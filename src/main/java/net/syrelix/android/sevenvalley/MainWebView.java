@@ -221,7 +221,7 @@ public class MainWebView extends Activity {
 
 	@Background
 	private void UpdateUserInfo() {
-		Log.i(MobileApp.LOG_TAG, "DEVICE ID : " + getDeviceId_2());
+		Log.i(MobileApp.LOG_TAG, "DEVICE ID : " + getRegistrationId());
 		Log.i(MobileApp.LOG_TAG, "DEVICE MODEL : " + getDeviceModel());
 		Log.i(MobileApp.LOG_TAG, "DEVICE OS : " + getDeviceOs());
 		Log.i(MobileApp.LOG_TAG, "DEVICE TELNO : " + getDeviceTelno());
@@ -245,7 +245,7 @@ public class MainWebView extends Activity {
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					params.put("Mode", "UPDATE");
-					params.put("DeviceId", URLEncoder.encode(getDeviceId_2(), "UTF-8"));
+					params.put("DeviceId", URLEncoder.encode(getRegistrationId(), "UTF-8"));
 					params.put("DeviceModel", getDeviceModel());
 					params.put("DeviceOs", getDeviceOs());
 					params.put("MemberID", memberID);
@@ -261,7 +261,7 @@ public class MainWebView extends Activity {
 		queue.add(postRequest);
 	}
 
-	public String getDeviceId_2() {
+	public String getRegistrationId() {
 		GCMRegistrar.checkDevice(this);
 		GCMRegistrar.checkManifest(this);
 
@@ -513,7 +513,7 @@ public class MainWebView extends Activity {
 		}
 
 		public void callUpdatePushInfo(final String PushYn) {
-			Log.i(MobileApp.LOG_TAG, "DEVICE ID : " + getDeviceId_2());
+			Log.i(MobileApp.LOG_TAG, "DEVICE ID : " + getRegistrationId());
 			Log.i(MobileApp.LOG_TAG, "DEVICE MODEL : " + getDeviceModel());
 			Log.i(MobileApp.LOG_TAG, "DEVICE OS : " + getDeviceOs());
 			Log.i(MobileApp.LOG_TAG, "DEVICE TELNO : " + getDeviceTelno());
@@ -539,7 +539,7 @@ public class MainWebView extends Activity {
 					Map<String, String> params = new HashMap<String, String>();
 					try {
 						params.put("Mode", "UPDATE");
-						params.put("DeviceId", URLEncoder.encode(getDeviceId_2(), "UTF-8"));
+						params.put("DeviceId", URLEncoder.encode(getRegistrationId(), "UTF-8"));
 						params.put("DeviceModel", getDeviceModel());
 						params.put("DeviceOs", getDeviceOs());
 						params.put("MemberID", memberID);
@@ -559,7 +559,7 @@ public class MainWebView extends Activity {
 		public String GetDeviceInfo() {
 			String strValue = "";
 			try {
-				strValue = "DEVICEID:" + URLEncoder.encode(getDeviceId_2(), "UTF-8") + "|" + "DeviceTelno:" + getDeviceTelno();
+				strValue = "DEVICEID:" + URLEncoder.encode(getRegistrationId(), "UTF-8") + "|" + "DeviceTelno:" + getDeviceTelno();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
