@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gcm.GCMRegistrar;
 
 import golfclub.ClubServer;
@@ -87,6 +88,11 @@ public class StartTest {
 		assertEquals(main.getDeviceModel(), record.get("DeviceModel"));
 		assertEquals("Android " + android.os.Build.VERSION.RELEASE, record.get("DeviceOs"));
 
+		// Both start reports (create, resume) are answered first, so neither lands after the page's.
+		while (inFlight(main.queue) > 0) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
 		BridgeTest.call(main, "callUpdateUserInfo", "m1");
 		server.awaitRecord(deviceId, "MemberID", "m1");
 	}
@@ -97,6 +103,12 @@ public class StartTest {
 		BridgeTest.call(main, "callUpdatePushInfo", "N");
 		Map<String, String> record = server.awaitRecord(GCMRegistrar.getRegistrationId(app), "PushYn", "N");
 		assertEquals("UPDATE", record.get("Mode"));
+	}
+
+	private static int inFlight(RequestQueue queue) {
+		int[] count = { 0 };
+		queue.cancelAll(request -> ++count[0] < 0);
+		return count[0];
 	}
 
 	static Intent lastBroadcast(String action) {
