@@ -74,7 +74,7 @@ public class MainWebView extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 
-		mWebView = (WebView) findViewById(R.id.webView1);
+		mWebView = findViewById(R.id.webView1);
 
 		// webSettings
 		WebSettings ws = mWebView.getSettings();
@@ -208,7 +208,7 @@ public class MainWebView extends Activity {
 	protected void onDestroy() {
 		Log.d(MobileApp.LOG_TAG, "===== onDestroy ===== :::: " + gcmURL);
 		MobileApp.IS_APP_RUNNING = false;
-		ViewGroup viewGroup = (ViewGroup) this.findViewById(android.R.id.content);
+		ViewGroup viewGroup = this.findViewById(android.R.id.content);
 		viewGroup.removeView(mWebView);
 		mWebView.clearCache(true);
 		mWebView.clearHistory();
