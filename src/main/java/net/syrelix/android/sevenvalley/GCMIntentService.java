@@ -79,7 +79,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// this field.
 				if (wakeLock != null)
 					wakeLock.release();
-				powerManager = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+				powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				// PowerManager를 가져온다.
 				wakeLock = powerManager.newWakeLock(
 								PowerManager.ACQUIRE_CAUSES_WAKEUP

@@ -111,7 +111,7 @@ public class MainWebView extends Activity {
 
 		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mWebView.getSettings().setTextZoom(100);
 		}
 
@@ -124,16 +124,16 @@ public class MainWebView extends Activity {
 		int screenDensity = metrics.densityDpi;
 		Log.d("density", "screenDensity : " + screenDensity);
 
-		if (screenDensity == 240) {
+		if (screenDensity == DisplayMetrics.DENSITY_HIGH) {
 			// HDPI
 			mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (screenDensity == 160) {
+		} else if (screenDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			// MDPI
 			mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (screenDensity == 120) {
+		} else if (screenDensity == DisplayMetrics.DENSITY_LOW) {
 			// LDPI
 			mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (screenDensity == 480) {
+		} else if (screenDensity == DisplayMetrics.DENSITY_XXHIGH) {
 			// XXHDPI
 			mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		}
