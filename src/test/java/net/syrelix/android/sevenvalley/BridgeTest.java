@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 12: the page's bridge and the page's events. */
+/** The page's bridge and the page's events. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 	private MainWebView main;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1 to 3: the start, the device report and the push setting. */
+/** The start, the device report and the push setting. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	static final String MAIN_URL = "http://www.golfclub.example/Mobile";
