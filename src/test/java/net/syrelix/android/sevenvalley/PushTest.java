@@ -143,7 +143,7 @@ public class PushTest {
 	}
 
 	/** Idles the main looper until the service's worker has done its part. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
+	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();

@@ -89,10 +89,7 @@ public class StartTest {
 		assertEquals("Android " + android.os.Build.VERSION.RELEASE, record.get("DeviceOs"));
 
 		// Both start reports (create, resume) are answered first, so neither lands after the page's.
-		while (inFlight(main.queue) > 0) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		PushTest.await(() -> inFlight(main.queue) == 0);
 		BridgeTest.call(main, "callUpdateUserInfo", "m1");
 		server.awaitRecord(deviceId, "MemberID", "m1");
 	}
